@@ -255,15 +255,15 @@ public class CompanyActivity extends ListActivity implements SearchView.OnQueryT
         // queries over all companies.
         if(categoryId == -1) {
             if(TextUtils.isEmpty(searchString)) {
-                cursor = CCFreeApp.getInstance().getDatabase().getAllCompanies();
+                cursor = CCFreeApp.getInstance().getDatabase().queryCompanies();
             }
             else {
-                cursor = CCFreeApp.getInstance().getDatabase().searchAllCompanies(searchString);
+                cursor = CCFreeApp.getInstance().getDatabase().searchCompanies(searchString);
             }
         }
         else {
             if(TextUtils.isEmpty(searchString)) {
-                cursor = CCFreeApp.getInstance().getDatabase().getCompaniesByCategory(categoryId);
+                cursor = CCFreeApp.getInstance().getDatabase().queryCompaniesByCategory(categoryId);
             }
             else {
                 cursor = CCFreeApp.getInstance().getDatabase().searchCompaniesByCategory(categoryId, searchString);

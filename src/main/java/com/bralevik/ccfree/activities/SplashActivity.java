@@ -101,6 +101,7 @@ public class SplashActivity extends Activity {
         builder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                state = LoadState.WAIT;
                 handler.sendEmptyMessage(0);
             }
         });

@@ -39,5 +39,13 @@ public final class UpdateConfigs {
         public final String getDefaultEnvironment() {
             return "production";
         }
+
+        public final String getName() {
+            return "UpdateConfigs";
+        }
+
+        public final int getVersion() {
+            return 1;
+        }
     }
 }

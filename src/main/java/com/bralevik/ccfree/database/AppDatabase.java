@@ -23,12 +23,17 @@ public class AppDatabase extends BaseDatabase {
     }
 
     @Override
+    public Context getHostContext() {
+        return activity;
+    }
+
+    @Override
     public Class<?> getActivityClass() {
         return SplashActivity.class;
     }
 
     @Override
-    public boolean needsUpgrade(int newVersion) {
+    public boolean migrate(int oldVersion) {
         return false;
     }
 

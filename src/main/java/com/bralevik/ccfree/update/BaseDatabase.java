@@ -290,11 +290,27 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores a new database version, both here and in the preference that resolveDbVersion reads.
+     */
+    public void setDbVersion(int dbVersion) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("db_version", dbVersion).commit();
+        this.dbVersion = dbVersion;
+    }
+
+    /**
+     * Get the application context this helper was created with.
+     * @return the application context
+     */
+    public Context getAppContext() {
+        return context;
+    }
+
+    /**
      * Override this method to provide an entity class
      * of the database.
      * @return a class object that represents the database
      */
-    public abstract Class<?> getEntityClass();
+    public abstract Class<?> getActivityClass();
 
     /**
      * Guide method to let host know if it can

@@ -39,7 +39,7 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
         this.remotePath = remotePath;
         this.baseUrl = baseUrl;
         this.newVersion = newVersion;
-        dbDirectory = "/data/data/" + dbHelper.getAppContext().getPackageName() + "/databases/";
+        dbDirectory = dbHelper.getAppContext().getDatabasePath(dbHelper.getDbName()).getParent() + "/";
     }
 
     enum Result {
@@ -173,7 +173,7 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
             Log.d(TAG, "UpdateDBTask:: Remove old DB file");
 
             // Step 3 Remove old db file
-            File oldFile = new File(dbDirectory + dbHelper.getDbFileName());
+            File oldFile = new File(dbDirectory + dbHelper.getDbName());
             if (!oldFile.delete()) {
                 Log.e(TAG, "UpdateDBTask:: Remove old DB file FAILED!!!");
                 tempFile.delete();
@@ -183,7 +183,7 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
             Log.d(TAG, "UpdateDBTask:: Rename the temp file");
 
             // Step 4 Rename the temp file
-            if (!tempFile.renameTo(new File(dbDirectory + dbHelper.getDbFileName()))) {
+            if (!tempFile.renameTo(new File(dbDirectory + dbHelper.getDbName()))) {
                 Log.e(TAG, "UpdateDBTask:: Rename the temp file FAILED!!!");
                 tempFile.delete();
                 return Result.FAILED;

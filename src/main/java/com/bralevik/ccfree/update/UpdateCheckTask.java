@@ -10,13 +10,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.e;
-
 import com.bralevik.ccfree.R;
 import com.bralevik.ccfree.config.ConfigAccessor;
 import com.bralevik.ccfree.update.model.AndroidUpdateInfo;
 import com.bralevik.ccfree.update.model.DatabaseUpdateInfo;
 import com.bralevik.ccfree.update.model.UpdateConfig;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -95,7 +94,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateConfig> {
         // one of them.
         URL url = new URL(bucketUrl + fileName);
         InputStreamReader reader = new InputStreamReader(url.openStream());
-        return new e().h(reader, UpdateConfig.class);
+        return new Gson().fromJson(reader, UpdateConfig.class);
     }
 
     /**
