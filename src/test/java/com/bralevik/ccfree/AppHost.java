@@ -102,9 +102,14 @@ public final class AppHost {
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
+            rows.add(text(row(list, i)));
         }
         return rows;
+    }
+
+    /** The view that the list's adapter makes for the row at the given position. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Clicks the dialog's button (AlertDialog.BUTTON_POSITIVE, ...) and runs what it posted. */
@@ -115,7 +120,7 @@ public final class AppHost {
 
     /** Clicks the list row at the given position. */
     public static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        list.performItemClick(row(list, position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

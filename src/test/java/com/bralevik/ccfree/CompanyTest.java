@@ -2,6 +2,7 @@ package com.bralevik.ccfree;
 
 import static com.bralevik.ccfree.AppHost.clickRow;
 import static com.bralevik.ccfree.AppHost.latestDialog;
+import static com.bralevik.ccfree.AppHost.row;
 import static com.bralevik.ccfree.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.text.style.TextAppearanceSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -58,11 +58,6 @@ public class CompanyTest {
         return (CompanyActivity) AppHost.follow(categories);
     }
 
-    private View row(CompanyActivity screen, int position) {
-        ListView list = screen.getListView();
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void categoryRowOpensItsCompaniesInNameOrder() {
         clickRow(categories.getListView(), 0);
@@ -79,7 +74,7 @@ public class CompanyTest {
     @Test
     public void companyRowShowsStatusAndStyledLegend() {
         CompanyActivity screen = openCategory(0);
-        View active = row(screen, 0);
+        View active = row(screen.getListView(), 0);
         TextView name = active.findViewById(R.id.txt_company);
         assertEquals(View.VISIBLE, active.findViewById(R.id.img_status).getVisibility());
         assertEquals(Typeface.BOLD, name.getTypeface().getStyle());
@@ -91,7 +86,7 @@ public class CompanyTest {
         assertEquals("Vegan", legend.subSequence(legend.getSpanStart(spans[2]), legend.getSpanEnd(spans[2])).toString());
         assertEquals("CPOF Vegetarian Vegan ", legend.toString());
 
-        View plain = row(screen, 1);
+        View plain = row(screen.getListView(), 1);
         name = plain.findViewById(R.id.txt_company);
         assertEquals(View.INVISIBLE, plain.findViewById(R.id.img_status).getVisibility());
         assertEquals(Typeface.NORMAL, name.getTypeface().getStyle());
@@ -103,7 +98,7 @@ public class CompanyTest {
     public void companyWithNoLegendCodesShowsNoLegend() {
         CompanyActivity screen = openCategory(1);
         assertEquals("Calm Hair Co", rows(screen.getListView()).get(0));
-        assertEquals("", ((TextView) row(screen, 0).findViewById(R.id.txt_legend)).getText().toString());
+        assertEquals("", ((TextView) row(screen.getListView(), 0).findViewById(R.id.txt_legend)).getText().toString());
     }
 
     private SearchView search(Activity screen) {
