@@ -3,12 +3,14 @@ package com.bralevik.ccfree;
 import static com.bralevik.ccfree.AppHost.latestDialog;
 import static com.bralevik.ccfree.AppHost.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -39,6 +43,8 @@ public class UpdateTest {
     private static final Path BUCKET = Paths.get("stubs", "bucket");
 
     private HttpServer server;
+    /** A database file is sent as its first 4 KB, then the rest once this completes. */
+    private CompletableFuture<Void> release = CompletableFuture.completedFuture(null);
 
     /** Serves stubs/bucket on s3bucketurl's address, with the given text as UpdateCheck_prod.json. */
     private void serveBucket(String prodJson) throws IOException {
@@ -52,7 +58,13 @@ public class UpdateTest {
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
-                    out.write(body);
+                    int part = name.endsWith(".sqlite") ? 4096 : body.length;
+                    out.write(body, 0, part);
+                    out.flush();
+                    if (part < body.length) {
+                        release.join();
+                    }
+                    out.write(body, part, body.length - part);
                 }
             }
         });
@@ -67,6 +79,7 @@ public class UpdateTest {
 
     @After
     public void stopBucket() {
+        release.complete(null);
         if (server != null) {
             server.stop(0);
         }
@@ -95,6 +108,28 @@ public class UpdateTest {
         later.openDatabase2();
         assertEquals(26, later.getDbVersion());
         assertEquals(5, later.queryCategories().getCount());
+    }
+
+    @Test
+    public void downloadShowsItsPercentageAndCanBeCancelled() throws IOException {
+        release = new CompletableFuture<>();
+        serveBucket(null);
+        CategoryActivity categories = (CategoryActivity) AppHost.launch();
+        AppHost.clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        AppHost.runUntil(() -> ((ProgressDialog) latestDialog()).getProgress() > 0);
+        ProgressDialog progress = (ProgressDialog) latestDialog();
+        assertTrue(progress.getProgress() < 100);
+        assertEquals(categories.getString(R.string.cancel), progress.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+
+        AppHost.clickButton(progress, AlertDialog.BUTTON_NEGATIVE);
+        release.complete(null);
+        AppHost.awaitTasks();
+        assertEquals(categories.getString(R.string.update_canceled), ShadowToast.getTextOfLatestToast());
+        assertFalse(categories.isFinishing());
+        AppDatabase later = new AppDatabase(RuntimeEnvironment.getApplication());
+        later.openDatabase2();
+        assertEquals(25, later.getDbVersion());
+        assertEquals(4, later.queryCategories().getCount());
     }
 
     @Test

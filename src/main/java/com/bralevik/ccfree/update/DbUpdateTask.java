@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> {
 
@@ -66,7 +67,9 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
         FileOutputStream output = null;
         try {
             URL url = new URL(baseUrl + fileName);
-            input = url.openStream();
+            URLConnection connection = url.openConnection();
+            long size = connection.getContentLengthLong();
+            input = connection.getInputStream();
             DataInputStream inputStream = new DataInputStream(input);
             byte[] buffer = new byte[5 * 1024];
             int length;
@@ -74,7 +77,7 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
             output = new FileOutputStream(targetFile);
             while ((length = inputStream.read(buffer)) > 0) {
                 total += length;
-                publishProgress((int) (total * 100 / length));
+                publishProgress((int) (total * 100 / size));
                 output.write(buffer, 0, length);
                 if (cancelled) {
                     // do cleanup
