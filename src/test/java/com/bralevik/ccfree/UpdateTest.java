@@ -77,6 +77,14 @@ public class UpdateTest {
                 .replace("CCFCoreDataAndroid_26.sqlite", dbFilename);
     }
 
+    /** Opens the stored database as a later start would, and checks its version and category count. */
+    private static void assertStoredDatabase(int version, int categories) {
+        AppDatabase later = new AppDatabase(RuntimeEnvironment.getApplication());
+        later.openDatabase2();
+        assertEquals(version, later.getDbVersion());
+        assertEquals(categories, later.queryCategories().getCount());
+    }
+
     @After
     public void stopBucket() {
         release.complete(null);
@@ -104,10 +112,7 @@ public class UpdateTest {
         assertNull(latestDialog());
 
         assertEquals(26, PreferenceManager.getDefaultSharedPreferences(updated).getInt("db_version", -1));
-        AppDatabase later = new AppDatabase(RuntimeEnvironment.getApplication());
-        later.openDatabase2();
-        assertEquals(26, later.getDbVersion());
-        assertEquals(5, later.queryCategories().getCount());
+        assertStoredDatabase(26, 5);
     }
 
     @Test
@@ -126,10 +131,7 @@ public class UpdateTest {
         AppHost.awaitTasks();
         assertEquals(categories.getString(R.string.update_canceled), ShadowToast.getTextOfLatestToast());
         assertFalse(categories.isFinishing());
-        AppDatabase later = new AppDatabase(RuntimeEnvironment.getApplication());
-        later.openDatabase2();
-        assertEquals(25, later.getDbVersion());
-        assertEquals(4, later.queryCategories().getCount());
+        assertStoredDatabase(25, 4);
     }
 
     @Test
