@@ -31,7 +31,8 @@ public class CCFreeApp extends Application {
 
     /**
      * Builds and opens a new AppDatabase when there is none yet or its file no longer exists. If
-     * opening throws IOException, the error is logged and null is returned.
+     * opening throws IOException, the error is logged and null is returned. A database file that
+     * could not be set up also gives null.
      */
     public AppDatabase getDatabase() {
         BaseDatabase database = this.database;
@@ -44,6 +45,9 @@ public class CCFreeApp extends Application {
                 }
 
                 this.database = new AppDatabase(getApplicationContext());
+                if (!this.database.isDbExists()) {
+                    return null;
+                }
 
                 this.database.openDatabase2();
             } catch (IOException exception) {

@@ -135,6 +135,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void downloadTappedAsTheScreenFinishesStillUpdates() throws IOException {
+        serveBucket(null);
+        Activity categories = AppHost.launch();
+        categories.finish();
+        AppHost.clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        AppHost.awaitTasks();
+
+        assertTrue(AppHost.follow(categories) instanceof SplashActivity);
+        assertStoredDatabase(26, 5);
+    }
+
+    @Test
     public void appBelowMinimumVersionIsOfferedAppUpdate() throws IOException {
         serveBucket(config(2, "CCFCoreDataAndroid_26.sqlite"));
         Activity categories = AppHost.launch();

@@ -107,7 +107,7 @@ public class CompanyActivity extends ListActivity implements SearchView.OnQueryT
         if(mSearchTextView != null) {
             mSearchTextView.setTextColor(Color.WHITE);
             mSearchTextView.setHint("");
-            mSearchTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mSearchTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
         int mCloseButtonId = searchView.getContext()

@@ -18,7 +18,7 @@ import com.bralevik.ccfree.R;
  */
 public class SplashActivity extends Activity {
 
-    private LoadState state;
+    private volatile LoadState state;
 
     /**
      * Message 0 starts the initialization check, and message 1 polls the load state.

@@ -141,13 +141,17 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         }
         catch (FileNotFoundException fnfe) {
             Log.e(logTag, "File not found!");
+            throw fnfe;
         }
         catch (IOException ioe) {
             Log.e(logTag, "IO error");
+            throw ioe;
         }
         finally {
-            outputStream.flush();
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.flush();
+                outputStream.close();
+            }
             inputStream.close();
         }
 
@@ -173,6 +177,8 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
             }
             catch (IOException ioe) {
                 Log.e(logTag, "OMDbHelper::createDatabase()::Error copying database: ioe message = " + ioe.getMessage());
+                // A partly copied file must not pass as the database on the next start.
+                new File(fullPath).delete();
                 return false;
             }
         }

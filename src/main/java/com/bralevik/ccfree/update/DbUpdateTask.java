@@ -24,7 +24,7 @@ import java.net.URLConnection;
 public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> {
 
     private static final String TAG = DbUpdateTask.class.getSimpleName();
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     private BaseDatabase dbHelper;
     private String baseUrl;
     private String remotePath;
@@ -48,13 +48,17 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
     }
 
     private boolean verifyDatabase() {
+        SQLiteDatabase temp = null;
         try {
-            SQLiteDatabase temp = SQLiteDatabase.openDatabase(dbDirectory + tempFileName, null, SQLiteDatabase.OPEN_READWRITE);
+            temp = SQLiteDatabase.openDatabase(dbDirectory + tempFileName, null, SQLiteDatabase.OPEN_READWRITE);
             Log.e(TAG, "UpdateDBTask:: checking version: " + temp.getVersion());
             temp.setVersion(newVersion);
             temp.close();
             return true;
         } catch(Exception e) {
+            if (temp != null) {
+                temp.close();
+            }
             Log.e(TAG, "UpdateDBTask:: Error on verify DB file!!!");
             e.printStackTrace();
             return false;
@@ -209,7 +213,10 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
 
-        progressDialog.dismiss();
+        // No dialog was made when the activity was already finishing at the start.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         final Context context = dbHelper.getContext();
         switch (result) {
             case SUCCESS:
@@ -234,6 +241,9 @@ public class DbUpdateTask extends AsyncTask<Void, Integer, DbUpdateTask.Result> 
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         Context context = dbHelper.getContext();
+        if (progressDialog == null) {
+            return;
+        }
         if (progressDialog.isIndeterminate()) {
             progressDialog.setIndeterminate(false);
         }

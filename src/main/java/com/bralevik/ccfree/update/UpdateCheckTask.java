@@ -93,8 +93,9 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateConfig> {
         // The two strings are joined as they are, so any separating slash must already be part of
         // one of them.
         URL url = new URL(bucketUrl + fileName);
-        InputStreamReader reader = new InputStreamReader(url.openStream());
-        return new Gson().fromJson(reader, UpdateConfig.class);
+        try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
+            return new Gson().fromJson(reader, UpdateConfig.class);
+        }
     }
 
     /**
