@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.text.util.Linkify;
 import android.view.MenuItem;
@@ -85,7 +86,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         getActionBar().setTitle(R.string.about);
         setContentView(R.layout.screen_about);
-        Linkify.addLinks((TextView) this.findViewById(R.id.txt_bralevik), 1);
+        Linkify.addLinks((TextView) this.findViewById(R.id.txt_bralevik), Linkify.WEB_URLS);
         this.getActionBar().setDisplayHomeAsUpEnabled(true);
         this.findViewById(R.id.btn_call).setOnClickListener(this);
         this.findViewById(R.id.btn_email).setOnClickListener(this);
@@ -99,7 +100,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {
@@ -134,10 +135,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 });
                 builder.setPositiveButton(R.string.add_to_contacts, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent intent = new Intent("android.intent.action.INSERT");
-                        intent.setType("vnd.android.cursor.dir/contact");
-                        intent.putExtra("name", name);
-                        intent.putExtra("phone", phone);
+                        Intent intent = new Intent(Intent.ACTION_INSERT);
+                        intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+                        intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
+                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
                         AboutActivity.this.startActivity(intent);
                     }
                 });
@@ -146,7 +147,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 dialog.show();
             } else {
                 String uri = "tel:" + phone;
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
                 AboutActivity.this.startActivity(intent);
             }
 
@@ -158,7 +159,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         private void sendEmail() {
             String email = AboutActivity.this.getString(R.string.ccf_email);
             String subject = AboutActivity.this.getString(R.string.ccf_feedback);
-            Intent mail = new Intent("android.intent.action.SENDTO");
+            Intent mail = new Intent(Intent.ACTION_SENDTO);
             // The address and the subject are both URI-encoded, so spaces or '?' in the subject do
             // not break the mailto query.
             mail.setData(Uri.parse("mailto:" + Uri.encode(AboutActivity.this.getString(R.string.ccf_email)) + "?subject=" + Uri.encode(AboutActivity.this.getString(R.string.ccf_feedback))));
@@ -168,10 +169,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             if (!AboutActivity.this.getPackageManager().queryIntentActivities(mail, 0).isEmpty()) {
                 AboutActivity.this.startActivity(Intent.createChooser(mail, AboutActivity.this.getString(R.string.send_email)));
             } else {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
-                intent.putExtra("android.intent.extra.SUBJECT", subject);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 AboutActivity.this.startActivity(Intent.createChooser(intent, AboutActivity.this.getString(R.string.send_email)));
             }
 
@@ -193,7 +194,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
          * url is a string resource id, not the URL itself.
          */
         private void openUrl(int url) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AboutActivity.this.getString(url)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AboutActivity.this.getString(url)));
             AboutActivity.this.startActivity(intent);
         }
 
@@ -203,16 +204,16 @@ public class AboutActivity extends Activity implements View.OnClickListener {
          */
         private void openAppOrWeb(int app, int web) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AboutActivity.this.getString(app)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AboutActivity.this.getString(app)));
                 AboutActivity.this.startActivity(intent);
             } catch (Exception exception) {
-                AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AboutActivity.this.getString(web))));
+                AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AboutActivity.this.getString(web))));
             }
 
         }
 
         private void openWebsite() {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://".concat(AboutActivity.this.getString(R.string.ccf_website))));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://".concat(AboutActivity.this.getString(R.string.ccf_website))));
             AboutActivity.this.startActivity(intent);
         }
     }

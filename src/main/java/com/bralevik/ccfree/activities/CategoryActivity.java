@@ -30,7 +30,7 @@ public class CategoryActivity extends ListActivity implements View.OnClickListen
 
         Intent intent = new Intent(this, CompanyActivity.class);
         intent.putExtras(extras);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         startActivity(intent);
     }
@@ -86,7 +86,7 @@ public class CategoryActivity extends ListActivity implements View.OnClickListen
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.openAllCompanies();
             return true;
         } else {
