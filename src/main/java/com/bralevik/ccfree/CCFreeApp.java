@@ -49,7 +49,7 @@ public class CCFreeApp extends Application {
                     return null;
                 }
 
-                this.database.openDatabase2();
+                this.database.openDatabase();
             } catch (IOException exception) {
                 Log.e("ChooseCrueltyFree", "Exception: " + exception);
 

@@ -80,7 +80,7 @@ public class UpdateTest {
     /** Opens the stored database as a later start would, and checks its version and category count. */
     private static void assertStoredDatabase(int version, int categories) {
         AppDatabase later = new AppDatabase(RuntimeEnvironment.getApplication());
-        later.openDatabase2();
+        later.openDatabase();
         assertEquals(version, later.getDbVersion());
         assertEquals(categories, later.queryCategories().getCount());
     }

@@ -58,12 +58,12 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         dbPath = dbFile.getPath();
         dbDir = dbFile.getParent();
 
-        // This must run before createDatabase2, because checkDatabase2 compares the file's version
+        // This must run before createDatabase, because checkDatabase compares the file's version
         // with this.dbVersion.
         resolveDbVersion(dbVersion);
 
         //Inform the create DB method.
-        if(createDatabase2(dbPath)) {
+        if(createDatabase(dbPath)) {
             dbExists = true;
         }
     }
@@ -72,7 +72,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * Check if database exist correct version.
      * @param fullPath the location of database
      */
-    private boolean checkDatabase2(String fullPath) {
+    private boolean checkDatabase(String fullPath) {
         SQLiteDatabase db = null;
         try {
             // OPEN_READWRITE without the create flag fails on a missing file. That failure is
@@ -91,7 +91,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
             db.close();
             // A version difference in either direction calls migrate. On success the file is
             // stamped with the current version. On failure false is returned, which leads
-            // createDatabase2 to copy the asset again.
+            // createDatabase to copy the asset again.
             if(dbVersion != this.dbVersion) {
                 Log.d(logTag, "OMDbHelper::checkDatabase()::Migrating DB from version: " + dbVersion + " to version: " + this.dbVersion);
                 if(migrate(dbVersion)) {
@@ -112,7 +112,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * Do the actual copy of database from assets
      * to application database folder.
      */
-    private void copyDatabase2(String fullPath) throws IOException{
+    private void copyDatabase(String fullPath) throws IOException{
         Log.d(logTag, "OMDbHelper::copyDatabase()");
         InputStream inputStream = null;
         try {
@@ -121,7 +121,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         catch (IOException e) {
             //Database doesn't exist in assets.
             Log.e(logTag, "OMDbHelper::createDatabase()::Error opening database in assets: ioe message = " + e.getMessage());
-            // A missing asset throws Error, not IOException, so the catch in createDatabase2 does
+            // A missing asset throws Error, not IOException, so the catch in createDatabase does
             // not handle it.
             throw new Error("Error opening database in assets: ioe message = " + e.getMessage());
         }
@@ -164,8 +164,8 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * Copy the database from the assets to the target location.
      * @return True if successful, otherwise false.
      */
-    private boolean createDatabase2(String fullPath) {
-        boolean dbExists = checkDatabase2(fullPath);
+    private boolean createDatabase(String fullPath) {
+        boolean dbExists = checkDatabase(fullPath);
         Log.d(logTag, "OMDbHelper::createDatabase()::DB Exist "+dbExists);
         if(!dbExists) {
             //Attempt to preopen to resolve IOErrors on older devices.
@@ -173,7 +173,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
             deleteOldFiles();
             try {
                 //Copy the db, creating is not possible with SQLiteDb
-                copyDatabase2(fullPath);
+                copyDatabase(fullPath);
             }
             catch (IOException ioe) {
                 Log.e(logTag, "OMDbHelper::createDatabase()::Error copying database: ioe message = " + ioe.getMessage());
@@ -214,7 +214,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
         Log.d(logTag, "OMDbHelper::updateDBVersion() to version: " + dbVersion);
         try {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(fullPath, null, SQLiteDatabase.OPEN_READWRITE);
-            // setVersion writes SQLite's user_version, which checkDatabase2 reads back through
+            // setVersion writes SQLite's user_version, which checkDatabase reads back through
             // getVersion.
             db.setVersion(dbVersion);
             db.close();
@@ -341,7 +341,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
      * To open the database, invoke this method. The database
      * should be available as file after this call.
      */
-    public void openDatabase2() {
+    public void openDatabase() {
         Log.d(logTag, "OMDbHelper::openDatabase()");
         database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
@@ -354,19 +354,19 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     public void resolveDbVersion(int version) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 marks that no version has been stored yet.
-        int versionC = prefs.getInt("db_version", -1);
+        int storedVersion = prefs.getInt("db_version", -1);
 
         //if old verion is -1, meaning the first time app
         //is installed. Or updated database file > preference version,
         //then we should set the preference version to
         //equal the updated database file.
-        if(versionC == -1 || versionC < version) {
+        if(storedVersion == -1 || storedVersion < version) {
             // commit writes synchronously, so the stored value is in place before the database
             // check runs.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("db_version", version).commit();
         }
         else {
-            version = versionC;
+            version = storedVersion;
         }
         dbVersion = version;
     }
@@ -380,7 +380,7 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //Just need to empty.
         //Migration done elsewhere.
     }

@@ -22,18 +22,18 @@ public class CompanyItemBuilder {
     private Context context;
     private LegendTextBuilder legendBuilder;
 
-    public CompanyItemBuilder(Context context, TextView txt_company) {
+    public CompanyItemBuilder(Context context, TextView companyView) {
         this.context = context;
         legendBuilder = new LegendTextBuilder(context);
-        this.companyView = txt_company;
+        this.companyView = companyView;
     }
 
     /**
      * Writes the collected legend into the given view. Labels added after this call are not
      * applied by it.
      */
-    public void applyLegend(TextView txt_company) {
-        legendBuilder.into(txt_company);
+    public void applyLegend(TextView legendView) {
+        legendBuilder.into(legendView);
     }
 
     /**
@@ -106,12 +106,12 @@ public class CompanyItemBuilder {
      * space, so the row layout does not shift between states.
      */
     public CompanyItemBuilder setStatus(
-        ImageView img_status,
+        ImageView statusView,
         VisibilityState state
     ) {
         switch (state) {
             case VISIBLE:
-                img_status.setVisibility(View.VISIBLE);
+                statusView.setVisibility(View.VISIBLE);
 
                 companyView.setTypeface(Typeface.DEFAULT_BOLD);
                 // A color state list, so the name color can follow the row's pressed or selected
@@ -121,7 +121,7 @@ public class CompanyItemBuilder {
                 break;
 
             case INVISIBLE:
-                img_status.setVisibility(View.INVISIBLE);
+                statusView.setVisibility(View.INVISIBLE);
 
                 companyView.setTypeface(Typeface.DEFAULT);
                 companyView.setTextColor(context.getResources().getColorStateList(R.color.text_selector));

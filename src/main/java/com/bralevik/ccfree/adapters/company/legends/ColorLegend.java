@@ -16,8 +16,8 @@ public enum ColorLegend {
     private int labelRes;
     private int styleRes;
 
-    ColorLegend(int value, int resId, int styleRes) {
-        this.labelRes = resId;
+    ColorLegend(int value, int labelRes, int styleRes) {
+        this.labelRes = labelRes;
         this.styleRes = styleRes;
     }
 
