@@ -1,13 +1,9 @@
 package com.bralevik.ccfree;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.bralevik.ccfree.config.UpdateConfigs;
 import com.bralevik.ccfree.database.AppDatabase;
-import com.bralevik.ccfree.update.BaseDatabase;
-
-import java.io.IOException;
 
 public class CCFreeApp extends Application {
     private static CCFreeApp instance;
@@ -30,31 +26,17 @@ public class CCFreeApp extends Application {
     }
 
     /**
-     * Builds and opens a new AppDatabase when there is none yet or its file no longer exists. If
-     * opening throws IOException, the error is logged and null is returned. A database file that
-     * could not be set up also gives null.
+     * Builds and opens a new AppDatabase when there is none yet or its file no longer exists. A
+     * database file that could not be set up gives null.
      */
     public AppDatabase getDatabase() {
-        BaseDatabase database = this.database;
-
         if (database == null || !database.isDbExists()) {
-            try {
-                // Keeps the IOException catch valid when the calls below do not declare it.
-                if (false) {
-                    throw (IOException) null;
-                }
-
-                this.database = new AppDatabase(getApplicationContext());
-                if (!this.database.isDbExists()) {
-                    return null;
-                }
-
-                this.database.openDatabase();
-            } catch (IOException exception) {
-                Log.e("ChooseCrueltyFree", "Exception: " + exception);
-
+            this.database = new AppDatabase(getApplicationContext());
+            if (!this.database.isDbExists()) {
                 return null;
             }
+
+            this.database.openDatabase();
         }
 
         return this.database;
