@@ -24,7 +24,7 @@ import java.util.Objects;
  */
 public class AboutActivity extends Activity implements View.OnClickListener {
     public void onClick(View view) {
-        AboutActivity.AboutActions actions = new AboutActivity.AboutActions();
+        AboutActions actions = new AboutActions();
         // Only the bequest, donate and join/renew cases set url and break. Every other case
         // returns, so openUrl() is never reached with 0.
         int url = 0;
@@ -146,8 +146,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             } else {
-                String uri = "tel:" + phone;
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 AboutActivity.this.startActivity(intent);
             }
 
@@ -162,7 +161,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             Intent mail = new Intent(Intent.ACTION_SENDTO);
             // The address and the subject are both URI-encoded, so spaces or '?' in the subject do
             // not break the mailto query.
-            mail.setData(Uri.parse("mailto:" + Uri.encode(AboutActivity.this.getString(R.string.ccf_email)) + "?subject=" + Uri.encode(AboutActivity.this.getString(R.string.ccf_feedback))));
+            mail.setData(Uri.parse("mailto:" + Uri.encode(email) + "?subject=" + Uri.encode(subject)));
 
             // If no activity handles SENDTO, falls back to a plain-text SEND with the address and
             // subject as extras.

@@ -180,7 +180,7 @@ public class CompanyActivity extends ListActivity implements SearchView.OnQueryT
     @Override
     public boolean onQueryTextChange(String newText) {
         // Every keystroke reloads the list with a fresh cursor.
-        searchString = newText.toString();
+        searchString = newText;
         loadCompanies(categoryId, searchString);
         return true;
     }

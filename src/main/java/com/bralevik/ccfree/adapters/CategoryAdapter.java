@@ -22,7 +22,7 @@ public class CategoryAdapter extends ResourceCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        CategoryAdapter.CategoryHolder holder = (CategoryAdapter.CategoryHolder) view.getTag();
+        CategoryHolder holder = (CategoryHolder) view.getTag();
 
         // Column 0 is read as the category id, so the category query must return the id as its
         // first column.
@@ -35,7 +35,7 @@ public class CategoryAdapter extends ResourceCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
-        CategoryAdapter.CategoryHolder holder = new CategoryAdapter.CategoryHolder();
+        CategoryHolder holder = new CategoryHolder();
 
         // The holder is created only here, once per new view. bindView() refills it on recycled
         // views and depends on this tag.

@@ -26,7 +26,7 @@ public class CompanyAdapter extends ResourceCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        CompanyAdapter.CompanyHolder holder = (CompanyAdapter.CompanyHolder) view.getTag();
+        CompanyHolder holder = (CompanyHolder) view.getTag();
         // A fresh builder per bind means the legend text starts empty for every row. A recycled
         // view never keeps labels from an earlier row.
         CompanyItemBuilder builder = new CompanyItemBuilder(context, holder.nameView);
@@ -67,7 +67,7 @@ public class CompanyAdapter extends ResourceCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
-        CompanyAdapter.CompanyHolder holder = new CompanyAdapter.CompanyHolder();
+        CompanyHolder holder = new CompanyHolder();
 
         holder.nameView = view.findViewById(R.id.txt_company);
         holder.legendView = view.findViewById(R.id.txt_legend);

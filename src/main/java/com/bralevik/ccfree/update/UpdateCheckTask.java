@@ -2,7 +2,6 @@ package com.bralevik.ccfree.update;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.net.URL;
 
 /**
@@ -37,7 +35,6 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateConfig> {
     public UpdateCheckTask(BaseDatabase helper) {
         this.helper = helper;
 
-        WeakReference<Context> context = new WeakReference<>(helper.getContext());
         // The config URL is the bucket URL followed by the file name that ConfigAccessor gives.
         bucketUrl = helper.getContext().getString(R.string.s3bucketurl);
         versionPath = new ConfigAccessor().getName();
